@@ -80,7 +80,7 @@ public class SuggestActivity extends BaseActivity implements ActivityCompat.OnRe
                             tv_phone.setText(phone);
                         }
                         String ServiceTime = jsonData.getString("ServiceTime");
-                        if(ServiceTime!=ServiceTime && !phone.isEmpty()){
+                        if(!ServiceTime.isEmpty() && !phone.isEmpty()){
                             ll_serviceTime.setVisibility(View.VISIBLE);
                             tv_service_time.setText("服务时间:" + ServiceTime);
                         }

@@ -138,6 +138,12 @@ public class PersonFragment extends BaseLazyFragment {
     }
 
     void getUserDataWithLocal() {
+        String uid = PrefsUtil.getString(getContext(), "user_id");
+        UserModel localModel = uid == null ? null : DataSupport.where("uid = ?", uid).findFirst(UserModel.class);
+        if (localModel != null) {
+            userModel = localModel;
+            setUserInfoToView();
+        }
     }
 
     /**
@@ -201,7 +207,7 @@ public class PersonFragment extends BaseLazyFragment {
                             PrefsUtil.setString(context, "user_id", String.valueOf(userModel.getUID()));
                             Log.e("1", "添加--------->> user");
                         } else {
-                            userModel.update(userModel.getId());
+                            userModel.update(selectModel.getId());
                             Log.e("1", "修改-------->> user");
                         }
                     }

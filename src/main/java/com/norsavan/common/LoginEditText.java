@@ -1,0 +1,16 @@
+package com.norsavan.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class LoginEditText extends EditText {
+
+    public LoginEditText(Context context) {
+        super(context);
+    }
+
+    public LoginEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

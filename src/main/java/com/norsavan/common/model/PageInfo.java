@@ -1,0 +1,4 @@
+package com.norsavan.common.model;
+
+public class PageInfo {
+}

@@ -1,0 +1,114 @@
+package com.norsavan.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.norsavan.app.utils.PrefsUtil;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each test gets a fresh stub server (stubs/server/server.py, seeded from its data.json) at the app's host_url. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private Process server;
+
+    @Before
+    public void startServer() throws Exception {
+        Uri host = Uri.parse(app().getString(R.string.host_url));
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + host.getPort()).inheritIO().start();
+        for (int i = 0; i < 400; i++) {
+            try (Socket ignored = new Socket(host.getHost(), host.getPort())) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(25);
+            }
+        }
+        fail("stub server did not start");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Calls the stub server directly, with the stored token: to log in, or to see what the server holds. */
+    static JSONObject api(String name, String form) throws Exception {
+        String token = PrefsUtil.getString(app(), "token");
+        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.host_url) + "api/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((form + (token == null ? "" : "&token=" + token)).getBytes("UTF-8"));
+        }
+        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        Object data = new org.json.JSONTokener(reply.optString("data")).nextValue();
+        return data instanceof JSONObject ? (JSONObject) data : reply.put("list", data);
+    }
+
+    static void login(String phone) throws Exception {
+        PrefsUtil.setString(app(), "token", api("login", "phone=" + phone + "&password=123456").getString("token"));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
