@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private Process server;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +54,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        // Destroyed, the screens leave the EventBus before the next test.
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        started.clear();
         server.destroy();
         server.waitFor();
     }
@@ -68,11 +75,13 @@ public abstract class AppTest {
     }
 
     static <T extends Activity> T start(Class<T> activity) {
-        return Robolectric.buildActivity(activity).setup().get();
+        return start(activity, null);
     }
 
     static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Calls the stub server directly, with the stored token: to log in, or to see what the server holds. */
@@ -84,7 +93,8 @@ public abstract class AppTest {
             out.write((form + (token == null ? "" : "&token=" + token)).getBytes("UTF-8"));
         }
         JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        Object data = new org.json.JSONTokener(reply.optString("data")).nextValue();
+        String text = reply.optString("data");
+        Object data = text.isEmpty() ? null : new org.json.JSONTokener(text).nextValue();
         return data instanceof JSONObject ? (JSONObject) data : reply.put("list", data);
     }
 

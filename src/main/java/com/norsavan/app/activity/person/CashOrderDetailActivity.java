@@ -4,6 +4,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norsavan.app.R;
+import com.norsavan.app.adapter.CashOrderAdapter;
 import com.norsavan.app.model.BorrowModel;
 import com.norsavan.common.ui.BaseActivity;
 
@@ -15,8 +16,6 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_cash_order_detail)
 public class CashOrderDetailActivity extends BaseActivity {
-
-    private static final String[] STATUS = {"", "审核中", "审核通过", "待还款", "已还款", "已取消"};
 
     @ViewById
     ImageButton mToolbarLeftIB;
@@ -39,10 +38,9 @@ public class CashOrderDetailActivity extends BaseActivity {
         mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText("借款详情");
         if (borrowModel != null) {
-            int s = borrowModel.getLoanStatus();
             tv_money.setText(borrowModel.getMoney() + "元");
             tv_days.setText(borrowModel.getDays() + "天");
-            tv_status.setText(s > 0 && s < STATUS.length ? STATUS[s] : "");
+            tv_status.setText(CashOrderAdapter.statusText(borrowModel.getLoanStatus()));
             tv_time.setText(borrowModel.getAddTime());
         }
     }
