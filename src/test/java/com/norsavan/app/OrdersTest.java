@@ -15,22 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsavan.app.activity.loan.*;
+import com.norsavan.app.activity.main.MainActivity_;
 import com.norsavan.app.activity.person.*;
-import com.norsavan.app.event.UserEvent;
 import com.norsavan.app.model.*;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 public class OrdersTest extends AppTest {
-    int read;
-
-    @Subscribe
-    public void on(UserEvent.messageEvent e) {
-        read++;
-    }
-
     private static ListView list(Activity a) throws Exception {
         ListView l = a.findViewById(R.id.listView);
         waitFor(() -> l.getCount() > 0);
@@ -108,10 +99,12 @@ public class OrdersTest extends AppTest {
         assertEquals(4, api("myLoanInfo", "").getJSONArray("list").getJSONObject(0).getInt("LoanStatus"));
     }
 
-    /** Job 13: page 1 replaces, load more appends; reading one and all; the service entry. */
+    /** Job 13: page 1 replaces, load more appends; reading one and all lowers the loan tab's badge; the service entry. */
     @Test
     public void messages() throws Exception {
         login("13800000001");
+        View badge = start(MainActivity_.class).findViewById(R.id.tv_num);
+        waitFor(() -> text(badge).equals("4"));
         Activity a = start(MessageActivity_.class);
         ListView l = list(a);
         assertEquals(10, l.getCount());
@@ -122,15 +115,13 @@ public class OrdersTest extends AppTest {
         }
         waitFor(() -> l.getCount() == 12);
         assertEquals("额度提升注册成功", ((MessageModel) l.getItemAtPosition(0)).getTitle() + ((MessageModel) l.getItemAtPosition(11)).getTitle());
-        EventBus.getDefault().register(this);
         shadowOf(l).performItemClick(0);
-        waitFor(() -> read == 1);
-        EventBus.getDefault().unregister(this);
+        waitFor(() -> text(badge).equals("3"));
         assertFalse(shown(l.getAdapter().getView(0, null, l).findViewById(R.id.tv_read)));
         assertEquals(3, api("memberInfo", "").getInt("Status"));
         assertEquals(1, api("messages", "pageSize=1").getJSONArray("list").getJSONObject(0).getInt("Status"));
         click(a, R.id.mToolbarRightIB);
-        waitFor(() -> l.getCount() == 10);
+        waitFor(() -> l.getCount() == 10 && !shown(badge));
         assertEquals(0, api("memberInfo", "").getInt("Status"));
         click(a, R.id.fl_kefu);
         next(ServiceActivity_.class);

@@ -122,8 +122,9 @@ public class ServiceTest extends AppTest {
         login("13800000004");
         assertTrue(page(WebActivity_.intent(app()).pagePolicyCode(PagePolicyCode.AboutUs).get()).contains("安时代为您提供"));
         assertTrue(page(WebActivity_.intent(app()).pagePolicyCode(PagePolicyCode.HT).loanID(5).get()).matches("(?s).*HT000005.*赵六.*1000元.*"));
-        WebView w = start(WebActivity_.class, WebActivity_.intent(app()).url("http://127.0.0.1/x").get()).findViewById(R.id.webView);
-        assertEquals("http://127.0.0.1/x", shadowOf(w).getLastLoadedUrl());
+        String url = app().getString(R.string.host_url) + "static/service.html";
+        WebView w = start(WebActivity_.class, WebActivity_.intent(app()).url(url).get()).findViewById(R.id.webView);
+        assertEquals(url, shadowOf(w).getLastLoadedUrl());
     }
 
     /** Job 20: the help centre leads to leave a message and both service screens. */
