@@ -78,7 +78,7 @@ def amounts(o):
     r, m = S["Rates"], o["Money"]
     return {"Renewid": o["ID"], "Paymoney": round(m * r["RenewFee"], 2),
             "AdoptBackM": round(m * (1 + r["InterestPerDay"] * o["Days"]), 2),
-            "FinePayable": round(m * r["FinePerDay"] * late_days(o), 2), "Days": o["Days"], "Money": m}
+            "FinePayable": round(m * r["FinePerDay"] * late_days(o), 2)}
 
 
 def repayable(u, p, key):

@@ -9,8 +9,6 @@ public class RepayModel implements Serializable {
     private float paymoney;
     private float adoptBackM;
     private float finePayable;
-    private int money;
-    private int days;
 
     public int getRenewid() {
         return renewid;
@@ -30,13 +28,5 @@ public class RepayModel implements Serializable {
 
     public float getFinePayable() {
         return finePayable;
-    }
-
-    public int getMoney() {
-        return money;
-    }
-
-    public int getDays() {
-        return days;
     }
 }
