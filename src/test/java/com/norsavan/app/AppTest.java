@@ -61,6 +61,12 @@ public abstract class AppTest {
         server.waitFor();
     }
 
+    /** Stops the stub server, as a lost connection would; startServer brings it back. */
+    void serverDown() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
     static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -33,6 +33,7 @@ import java.time.LocalDate;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTest {
 
@@ -58,7 +59,7 @@ public class MainTabsTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2: a newer server version offers the update; 暂不更新 closes it; 更新 downloads the .apk and installs it. */
+    /** Job 2: a newer server version offers the update; 暂不更新 closes it; 更新 downloads the .apk and installs it, or says the download failed. */
     @Test
     public void newerVersionOffersUpdate() throws Exception {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
@@ -66,6 +67,12 @@ public class MainTabsTest extends AppTest {
         assertEquals("发现新版本，是否更新？\n首个版本：借款、还款、消息与客服。", shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(d.isShowing());
+        AlertDialog u = update();
+        serverDown();
+        u.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgressDialog f = (ProgressDialog) dialog();
+        waitFor(() -> !f.isShowing() && ShadowToast.showedToast("下载失败"));
+        startServer();
         update().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ProgressDialog p = (ProgressDialog) dialog();
         assertTrue(p.isShowing());

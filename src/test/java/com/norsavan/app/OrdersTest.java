@@ -18,8 +18,10 @@ import com.norsavan.app.activity.loan.*;
 import com.norsavan.app.activity.main.MainActivity_;
 import com.norsavan.app.activity.person.*;
 import com.norsavan.app.model.*;
+import com.norsavan.app.utils.PrefsUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class OrdersTest extends AppTest {
     private static ListView list(Activity a) throws Exception {
@@ -38,6 +40,25 @@ public class OrdersTest extends AppTest {
         return i;
     }
 
+    private static void pullUp(Activity a, ListView l) {
+        l.setSelection(l.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int e : new int[] {0, 2, 1}) {
+            a.findViewById(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, 0, e, 10, e == 0 ? 300 : 100, 0));
+        }
+    }
+
+    /** A load more whose request fails, then one that goes through: the failed page comes, none is skipped. */
+    private static void failedPageLoadsNext(Activity a, ListView l, int count) throws Exception {
+        String token = PrefsUtil.getString(app(), "token");
+        PrefsUtil.setString(app(), "token", "expired");
+        pullUp(a, l);
+        waitFor(() -> "请先登录".equals(toast()));
+        PrefsUtil.setString(app(), "token", token);
+        pullUp(a, l);
+        waitFor(() -> l.getCount() == count);
+    }
+
     private static String page(WebView w) throws Exception {
         waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null);
         return shadowOf(w).getLastLoadDataWithBaseURL().data;
@@ -47,6 +68,9 @@ public class OrdersTest extends AppTest {
     @Test
     public void loanRecords() throws Exception {
         login("13800000004");
+        // Leaving the records before their reply comes is no crash.
+        Robolectric.buildActivity(CashOrderActivity_.class).create().start().resume().pause().stop().destroy();
+        Thread.sleep(300);
         ListView l = list(start(CashOrderActivity_.class));
         View r = l.getAdapter().getView(0, null, l);
         assertEquals("1000元待还款", text(r.findViewById(R.id.tv_money)) + text(r.findViewById(R.id.tv_status)));
@@ -60,7 +84,7 @@ public class OrdersTest extends AppTest {
         assertEquals(5, ((BorrowModel) next(CashOrderDetailActivity_.class).getSerializableExtra("borrowModel")).getID());
     }
 
-    /** Job 11: an order under audit is cancelled once confirmed. */
+    /** Job 11: an order under audit is cancelled once confirmed; a failed load more is asked for again. */
     @Test
     public void cancelOrder() throws Exception {
         login("13800000002");
@@ -70,6 +94,11 @@ public class OrdersTest extends AppTest {
         waitFor(() -> ((BorrowModel) l.getItemAtPosition(0)).getLoanStatus() == 5);
         assertEquals("已取消", text(l.getAdapter().getView(0, null, l).findViewById(R.id.tv_status)));
         assertEquals(5, api("myLoanInfo", "").getJSONArray("list").getJSONObject(0).getInt("LoanStatus"));
+        for (int k = 0; k < 10; k++) api("cancelLoan", "id=" + api("applyLoan", "money=500&days=7").getInt("ApplyID"));
+        Activity b = start(CashOrderActivity_.class);
+        ListView m = list(b);
+        assertEquals(10, m.getCount());
+        failedPageLoadsNext(b, m, 11);
     }
 
     /** Job 12: due amounts, then a WeChat transfer whose remark is required; both screens close. */
@@ -99,7 +128,7 @@ public class OrdersTest extends AppTest {
         assertEquals(4, api("myLoanInfo", "").getJSONArray("list").getJSONObject(0).getInt("LoanStatus"));
     }
 
-    /** Job 13: page 1 replaces, load more appends; reading one and all lowers the loan tab's badge; the service entry. */
+    /** Job 13: page 1 replaces, load more appends, also after a failed one; reading one and all lowers the loan tab's badge; the service entry. */
     @Test
     public void messages() throws Exception {
         login("13800000001");
@@ -108,12 +137,7 @@ public class OrdersTest extends AppTest {
         Activity a = start(MessageActivity_.class);
         ListView l = list(a);
         assertEquals(10, l.getCount());
-        l.setSelection(9);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int e : new int[] {0, 2, 1}) {
-            a.findViewById(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, 0, e, 10, e == 0 ? 300 : 100, 0));
-        }
-        waitFor(() -> l.getCount() == 12);
+        failedPageLoadsNext(a, l, 12);
         assertEquals("额度提升注册成功", ((MessageModel) l.getItemAtPosition(0)).getTitle() + ((MessageModel) l.getItemAtPosition(11)).getTitle());
         shadowOf(l).performItemClick(0);
         waitFor(() -> text(badge).equals("3"));

@@ -24,7 +24,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void hideProgressDialog() {
-        host().hideProgressDialog();
+        // A reply can come after the fragment has left its activity.
+        if (host() != null) host().hideProgressDialog();
     }
 
     public void showDialog(String title, String msg, DialogInterface.OnClickListener onOk) {

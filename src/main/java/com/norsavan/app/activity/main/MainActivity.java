@@ -72,7 +72,13 @@ public class MainActivity extends BaseActivity {
     private long nowTime;
     private VersionModel versionModel;
 
-    private Handler handler = new Handler();
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 294)
+                MyToast.showToast(MainActivity.this, "下载失败");
+        }
+    };
 
 
     @AfterViews
@@ -238,6 +244,7 @@ public class MainActivity extends BaseActivity {
                                 .setMessage("发现新版本，是否更新？\n" + VersionUtils.delHTMLTag(versionModel.getContents()))
                                 .setPositiveButton("更新", null)
                                 .setNegativeButton("暂不更新", null)
+                                .setCancelable(versionModel.getIsUpdate() == 0)
                                 .create();
                         dialog.show();
 
@@ -297,6 +304,7 @@ public class MainActivity extends BaseActivity {
                     installApk(file);
                     pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = 294;
                     handler.sendMessage(msg);

@@ -147,6 +147,8 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void Failure( Context context,JSONObject response) {
                 hideProgressDialog();
+                // The failed page is asked for again on the next load more.
+                if(pageIndex > 1) pageIndex--;
                 if(refresh != null) {
                     refresh.finishRefreshing();
                     refresh.finishLoadmore();

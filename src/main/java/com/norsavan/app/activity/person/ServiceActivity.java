@@ -115,7 +115,7 @@ public class ServiceActivity extends AppCompatActivity {
     @Click
     void tv_kfMobile(){
         // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Global.clearNull(mobile)));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -568,8 +568,9 @@ public class MainFragment extends BaseLazyFragment {
     //阅读消息成功后
     @Subscribe
     public void onMessage(UserEvent.messageEvent eventbus) {
-        // Requires userModel, which is set only after getPerInfo succeeds with a token. Each read
-        // message lowers the unread count by one.
+        // Nothing to count down until getPerInfo has set userModel. Each read message lowers the
+        // unread count by one.
+        if (userModel == null) return;
         int num = userModel.getStatus();
         userModel.setStatus(num - 1);
         if (userModel.getStatus() == 0) {
@@ -590,7 +591,7 @@ public class MainFragment extends BaseLazyFragment {
     @Subscribe
     public void onMessage(UserEvent.allMessageEvent eventbus) {
         // Sets the count to 0 so later single-read events count down from zero.
-        userModel.setStatus(0);
+        if (userModel != null) userModel.setStatus(0);
         tv_num.setVisibility(View.GONE);
     }
 

@@ -165,6 +165,8 @@ public class CashOrderFragment extends BaseFragment {
                     @Override
                     public void Success(Context context, List list, PageInfo pageInfo) {
                         hideProgressDialog();
+                        // Without its view the fragment shows nothing; init loads again when the view is made.
+                        if (refresh == null) return;
                         refresh.finishRefreshing();
                         refresh.finishLoadmore();
                         // Page 1 replaces the list and later pages append. A null list adds
@@ -184,6 +186,9 @@ public class CashOrderFragment extends BaseFragment {
                     @Override
                     public void Failure(Context context, JSONObject response) {
                         hideProgressDialog();
+                        // The failed page is asked for again on the next load more.
+                        if (pageIndex > 1) pageIndex--;
+                        if (refresh == null) return;
                         refresh.finishRefreshing();
                         refresh.finishLoadmore();
                         // A failed request leaves the loaded rows untouched.
