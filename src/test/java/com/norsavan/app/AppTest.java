@@ -57,8 +57,7 @@ public abstract class AppTest {
         // Destroyed, the screens leave the EventBus before the next test.
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();
-        server.destroy();
-        server.waitFor();
+        serverDown();
     }
 
     /** Stops the stub server, as a lost connection would; startServer brings it back. */
