@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTest {
 
-    /** Job 1: opens on the loan tab; the radio buttons switch and colour the tabs; one back press warns. */
+    /** Opens on the loan tab; the radio buttons switch and colour the tabs; one back press warns. */
     @Test
     public void tabsSwitchAndBackWarns() {
         Activity a = start(MainActivity_.class);
@@ -59,7 +59,7 @@ public class MainTabsTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2: a newer server version offers the update; 暂不更新 closes it; 更新 downloads the .apk and installs it, or says the download failed. */
+    /** A newer server version offers the update; 暂不更新 closes it; 更新 downloads the .apk and installs it, or says the download failed. */
     @Test
     public void newerVersionOffersUpdate() throws Exception {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
@@ -82,7 +82,7 @@ public class MainTabsTest extends AppTest {
         assertTrue(i.getData().getPath().endsWith("update.apk"));
     }
 
-    /** Job 3: the bars are filled from the server; a released bar snaps to the nearest entry, which 立即借款 carries. */
+    /** The bars are filled from the server; a released bar snaps to the nearest entry, which 立即借款 carries. */
     @Test
     public void barsSnapToTheNearestEntry() throws Exception {
         login("13800000001");
@@ -104,7 +104,7 @@ public class MainTabsTest extends AppTest {
         }
     }
 
-    /** Job 4: unread badge and status panel for users 4, 3, 2, 1 (repayment, approved, applying, no order), and the panel's button. */
+    /** Unread badge and status panel for users 4, 3, 2, 1 (repayment, approved, applying, no order), and the panel's button. */
     @Test
     public void statusPanelFollowsTheUsersOrder() throws Exception {
         login("13800000004");
@@ -136,7 +136,7 @@ public class MainTabsTest extends AppTest {
         }
     }
 
-    /** Job 5: 立即借款 asks to log in; logged in it opens the confirmation, whose submit records the loan and shows it as applying. */
+    /** 立即借款 asks to log in; logged in it opens the confirmation, whose submit records the loan and shows it as applying. */
     @Test
     public void applyRecordsTheLoan() throws Exception {
         Activity a = start(MainActivity_.class);
@@ -155,7 +155,7 @@ public class MainTabsTest extends AppTest {
         assertTrue(shown(a.findViewById(R.id.refresh_status)));
     }
 
-    /** Job 7: the certification tab shows the user's certification state from the server. */
+    /** The certification tab shows the user's certification state from the server. */
     @Test
     public void certificationTabShowsTheState() throws Exception {
         login("13800000001");
@@ -165,7 +165,7 @@ public class MainTabsTest extends AppTest {
         assertEquals("已认证已认证已认证未认证", text(a, R.id.tv_idcard) + text(a, R.id.tv_contact) + text(a, R.id.tv_bank) + text(a, R.id.tv_operator));
     }
 
-    /** Job 8: the discover tab shows the server's title and page; a pull loads them again. */
+    /** The discover tab shows the server's title and page; a pull loads them again. */
     @Test
     public void discoverTabLoadsAndRefreshes() throws Exception {
         Activity a = start(MainActivity_.class);

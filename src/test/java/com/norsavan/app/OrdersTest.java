@@ -64,7 +64,7 @@ public class OrdersTest extends AppTest {
         return shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Job 11: a lent order's row repays, opens its contract and its detail. */
+    /** A lent order's row repays, opens its contract and its detail. */
     @Test
     public void loanRecords() throws Exception {
         login("13800000004");
@@ -84,7 +84,7 @@ public class OrdersTest extends AppTest {
         assertEquals(5, ((BorrowModel) next(CashOrderDetailActivity_.class).getSerializableExtra("borrowModel")).getID());
     }
 
-    /** Job 11: an order under audit is cancelled once confirmed; a failed load more is asked for again. */
+    /** An order under audit is cancelled once confirmed; a failed load more is asked for again. */
     @Test
     public void cancelOrder() throws Exception {
         login("13800000002");
@@ -101,7 +101,7 @@ public class OrdersTest extends AppTest {
         failedPageLoadsNext(b, m, 11);
     }
 
-    /** Job 12: due amounts, then a WeChat transfer whose remark is required; both screens close. */
+    /** Due amounts, then a WeChat transfer whose remark is required; both screens close. */
     @Test
     public void repayment() throws Exception {
         login("13800000004");
@@ -128,7 +128,7 @@ public class OrdersTest extends AppTest {
         assertEquals(4, api("myLoanInfo", "").getJSONArray("list").getJSONObject(0).getInt("LoanStatus"));
     }
 
-    /** Job 13: page 1 replaces, load more appends, also after a failed one; reading one and all lowers the loan tab's badge; the service entry. */
+    /** Page 1 replaces, load more appends, also after a failed one; reading one and all lowers the loan tab's badge; the service entry. */
     @Test
     public void messages() throws Exception {
         login("13800000001");

@@ -65,7 +65,7 @@ public class PersonTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 6: log in from the Me tab; empty fields and a wrong password are refused. */
+    /** Log in from the Me tab; empty fields and a wrong password are refused. */
     @Test
     public void logIn() throws Exception {
         Activity m = meTab();
@@ -88,7 +88,7 @@ public class PersonTest extends AppTest {
         waitFor(() -> text(m, R.id.phone_TV).equals(P));
     }
 
-    /** Job 9: the Me tab shows the member info, saves it, and next time shows the saved user before the reply. */
+    /** The Me tab shows the member info, saves it, and next time shows the saved user before the reply. */
     @Test
     public void meTabShowsSavedUserFirst() throws Exception {
         Activity m = loggedIn();
@@ -103,7 +103,7 @@ public class PersonTest extends AppTest {
         assertEquals(0, DataSupport.where("uid = ?", "1").findFirst(UserModel.class).getStatus());
     }
 
-    /** Job 10: the Me tab entries, those needing login open it when logged out. */
+    /** The Me tab entries, those needing login open it when logged out. */
     @Test
     public void meTabEntries() throws Exception {
         Activity m = meTab();
@@ -119,7 +119,7 @@ public class PersonTest extends AppTest {
         for (int k = 0; k < to.length; k++) assertEquals(to[k].getName(), opened(m, guarded[k]));
     }
 
-    /** Job 17: settings asks to log in for the password, opens about us, logs out after confirming. */
+    /** Settings asks to log in for the password, opens about us, logs out after confirming. */
     @Test
     public void settings() throws Exception {
         Activity s = start(SettingActivity_.class);
@@ -140,7 +140,7 @@ public class PersonTest extends AppTest {
         assertEquals(LoginActivity_.class.getName(), opened(m, R.id.coupon_linear));
     }
 
-    /** Job 21: the coupon list holds the user's two coupons. */
+    /** The coupon list holds the user's two coupons. */
     @Test
     public void coupons() throws Exception {
         login(P);
@@ -152,7 +152,7 @@ public class PersonTest extends AppTest {
         assertFalse(shown(c.findViewById(R.id.tv_empty)));
     }
 
-    /** Job 22: the invite link and count from the server, shared through a chooser. */
+    /** The invite link and count from the server, shared through a chooser. */
     @Test
     public void inviteFriends() throws Exception {
         login(P);
@@ -167,7 +167,7 @@ public class PersonTest extends AppTest {
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 23: user info shows the saved user. */
+    /** User info shows the saved user. */
     @Test
     public void userInfo() throws Exception {
         Activity m = loggedIn();

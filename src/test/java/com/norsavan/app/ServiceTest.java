@@ -38,7 +38,7 @@ public class ServiceTest extends AppTest {
         return shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Job 14: the four checks, each before the next, with their toasts. */
+    /** The four checks, each before the next, with their toasts. */
     @Test
     public void passwordChecks() throws Exception {
         login("13800000001");
@@ -53,7 +53,7 @@ public class ServiceTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 14: the server refuses a wrong old password, then changes it. */
+    /** The server refuses a wrong old password, then changes it. */
     @Test
     public void passwordChange() throws Exception {
         login("13800000001");
@@ -67,7 +67,7 @@ public class ServiceTest extends AppTest {
         assertTrue(api("login", "phone=13800000001&password=654321").has("token"));
     }
 
-    /** Job 15: WeChat ID refused until known, then copied; dial, QQ chat, QR image. */
+    /** WeChat ID refused until known, then copied; dial, QQ chat, QR image. */
     @Test
     public void contactService() throws Exception {
         stopServer();
@@ -86,7 +86,7 @@ public class ServiceTest extends AppTest {
         assertTrue(shown(a.findViewById(R.id.iv_wx)));
     }
 
-    /** Job 16: the online service loads the server's QQService address. */
+    /** The online service loads the server's QQService address. */
     @Test
     public void onlineService() throws Exception {
         WebView w = start(ServiceActivity2_.class).findViewById(R.id.my_web);
@@ -94,7 +94,7 @@ public class ServiceTest extends AppTest {
         assertEquals(app().getString(R.string.host_url) + "static/service.html", shadowOf(w).getLastLoadedUrl());
     }
 
-    /** Job 18: phone and service time; calling asks for the permission; empty message refused, one stored. */
+    /** Phone and service time; calling asks for the permission; empty message refused, one stored. */
     @Test
     public void leaveMessage() throws Exception {
         login("13800000001");
@@ -116,7 +116,7 @@ public class ServiceTest extends AppTest {
         assertEquals("留言成功", toast());
     }
 
-    /** Job 19: about us, a loan's contract, a given address. */
+    /** About us, a loan's contract, a given address. */
     @Test
     public void webPages() throws Exception {
         login("13800000004");
@@ -127,7 +127,7 @@ public class ServiceTest extends AppTest {
         assertEquals(url, shadowOf(w).getLastLoadedUrl());
     }
 
-    /** Job 20: the help centre leads to leave a message and both service screens. */
+    /** The help centre leads to leave a message and both service screens. */
     @Test
     public void helpCentre() {
         Activity a = start(HelpCentreActivity_.class);
