@@ -38,7 +38,7 @@ public class CashOrderAdapter extends ListAdapter<BorrowModel> {
         ((TextView) view.findViewById(R.id.tv_status)).setText(statusText(status));
         ((TextView) view.findViewById(R.id.tv_time)).setText(model.getAddTime());
         // Only an order under audit (cancel) or lent (repay) has an action.
-        TextView btnAction = (TextView) view.findViewById(R.id.btn_action);
+        TextView btnAction = view.findViewById(R.id.btn_action);
         btnAction.setVisibility(status == 1 || status == 3 ? View.VISIBLE : View.GONE);
         btnAction.setText(status == 1 ? "取消订单" : "立即还款");
         btnAction.setOnClickListener(v -> action.Click(model));

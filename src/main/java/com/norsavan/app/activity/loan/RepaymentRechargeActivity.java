@@ -128,16 +128,16 @@ public class RepaymentRechargeActivity extends BaseActivity {
     @Click
     void btn_submit() {
         final View rootView = View.inflate(this, R.layout.alert_input, null);
-        TextView tv_title = (TextView) rootView.findViewById(R.id.tv_inputTitle);
-        TextView tv_detail = (TextView) rootView.findViewById(R.id.tv_detail);
+        TextView tv_title = rootView.findViewById(R.id.tv_inputTitle);
+        TextView tv_detail = rootView.findViewById(R.id.tv_detail);
         tv_detail.setVisibility(View.VISIBLE);
         tv_title.setText(payStyle == 0 ? "支付宝还款确认"  : "微信还款确认");
-        final LoginEditText inputServer = (LoginEditText) rootView.findViewById(R.id.edit_input);
+        final LoginEditText inputServer = rootView.findViewById(R.id.edit_input);
         inputServer.setHint("请输入转账备注");
 
         final DialogInterface dialog = DialogUIUtils.showCustomAlert(this, rootView).show();
 
-        Button btn_ok = (Button) rootView.findViewById(R.id.btn_ok);
+        Button btn_ok = rootView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class RepaymentRechargeActivity extends BaseActivity {
             }
         });
 
-        Button btn_cancel = (Button) rootView.findViewById(R.id.btn_cancel);
+        Button btn_cancel = rootView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class RepaymentRechargeActivity extends BaseActivity {
         //还款接口
         showBlackLoading("正在提交...");
         APIManager.getInstance().loan_RenewPayWithRenewid(RepaymentRechargeActivity.this, repayModel.getRenewid(), money,
-                payStyle + 1, remark, (int) repayModel.getObjectType(), new APIManager.APIManagerInterface.baseBlock() {
+                payStyle + 1, remark, repayModel.getObjectType(), new APIManager.APIManagerInterface.baseBlock() {
 
                     @Override
                     public void Success(Context context, JSONObject response, int result) {
