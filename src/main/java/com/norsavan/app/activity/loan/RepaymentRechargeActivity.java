@@ -83,13 +83,12 @@ public class RepaymentRechargeActivity extends BaseActivity {
             tv_payStyle.setText(list.get(0));
             wv_detail.setVisibility(View.GONE);
 
-            String str = bzgeshi;
-            str = "<span style='color:#ff8400;font-size:15px;'>1.请将应还款打入到指定的官方账号中，转账时请务必按照备注格式添加备注<br/><br/>2.转账完成后，请回到APP进行下步操作</span>" +
+            String str = "<span style='color:#ff8400;font-size:15px;'>1.请将应还款打入到指定的官方账号中，转账时请务必按照备注格式添加备注<br/><br/>2.转账完成后，请回到APP进行下步操作</span>" +
                     "<br/>官方账号:  " + zfbAccount +
                     "<br/><br/>转账金额:  <span style='color:#ff8400;font-size:15px;'>" +
                     (repayModel.getObjectType() == 0 ?  Global.fmtMoney(repayModel.getPaymoney())  : Global.fmtMoney(repayModel.getAdoptBackM()+repayModel.getFinePayable())) +
                     "元</span>" +
-                    "<br/><br/>转账格式备注:  " + str;
+                    "<br/><br/>转账格式备注:  " + bzgeshi;
             wv_detail.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
             wv_detail.setVisibility(View.VISIBLE);
         }
@@ -106,13 +105,12 @@ public class RepaymentRechargeActivity extends BaseActivity {
                     payStyle = options1;
                     tv_payStyle.setText(list.get(options1));
 
-                    String str = bzgeshi;
-                    str = "<span style='color:#ff8400;font-size:15px;'>1.请将应还款打入到指定的官方账号中，转账时请务必按照备注格式添加备注<br/><br/>2.转账完成后，请回到APP进行下步操作</span>" +
+                    String str = "<span style='color:#ff8400;font-size:15px;'>1.请将应还款打入到指定的官方账号中，转账时请务必按照备注格式添加备注<br/><br/>2.转账完成后，请回到APP进行下步操作</span>" +
                             "<br/>官方账号:  " + (options1 == 0 ? zfbAccount : wxAccount) +
                             "<br/><br/>转账金额:  <span style='color:#ff8400;font-size:15px;'>" +
                             (repayModel.getObjectType() == 0 ?  Global.fmtMoney(repayModel.getPaymoney())  : Global.fmtMoney(repayModel.getAdoptBackM()+repayModel.getFinePayable())) +
                             "元</span>" +
-                            "<br/><br/>转账格式备注:  " + str;
+                            "<br/><br/>转账格式备注:  " + bzgeshi;
                     wv_detail.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
 
                     wv_detail.setVisibility(View.VISIBLE);

@@ -497,8 +497,8 @@ public class MainFragment extends BaseLazyFragment {
                         JSONObject responseObject = new JSONObject(json.getString("data"));
 
                         loanStatus = Integer.valueOf(responseObject.getString("Status"));
-                        loanid = Integer.valueOf(new JSONObject(json.getString("data")).getString("ApplyID"));
-                        kfQQ = new JSONObject(json.getString("data")).getString("QQ");
+                        loanid = Integer.valueOf(responseObject.getString("ApplyID"));
+                        kfQQ = responseObject.getString("QQ");
                         statusTipString = json.getString("message");
                     }
 
