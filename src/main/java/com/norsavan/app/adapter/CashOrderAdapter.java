@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norsavan.app.R;
+import com.norsavan.app.cEnum.LoanDetailStatus;
 import com.norsavan.app.model.BorrowModel;
 
 import java.util.List;
@@ -39,8 +40,8 @@ public class CashOrderAdapter extends ListAdapter<BorrowModel> {
         ((TextView) view.findViewById(R.id.tv_time)).setText(model.getAddTime());
         // Only an order under audit (cancel) or lent (repay) has an action.
         TextView btnAction = view.findViewById(R.id.btn_action);
-        btnAction.setVisibility(status == 1 || status == 3 ? View.VISIBLE : View.GONE);
-        btnAction.setText(status == 1 ? "取消订单" : "立即还款");
+        btnAction.setVisibility(status == LoanDetailStatus.Status_Audit.getVal() || status == LoanDetailStatus.Status_Passed.getVal() ? View.VISIBLE : View.GONE);
+        btnAction.setText(status == LoanDetailStatus.Status_Audit.getVal() ? "取消订单" : "立即还款");
         btnAction.setOnClickListener(v -> action.Click(model));
         view.findViewById(R.id.btn_detail).setOnClickListener(v -> detail.Click(model));
         view.findViewById(R.id.btn_contract).setOnClickListener(v -> contract.Click(model));

@@ -67,7 +67,7 @@ public class CashFragment extends BaseFragment {
         webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getFindInfo();
