@@ -51,7 +51,7 @@ public class RepaymentRechargeActivity extends BaseActivity {
     @Extra
     RepayModel repayModel;
 
-    private OptionsPickerView termPicker;
+    private OptionsPickerView payStylePicker;
     int payStyle = 0;
     String wxAccount;
     String zfbAccount;
@@ -96,7 +96,7 @@ public class RepaymentRechargeActivity extends BaseActivity {
 
     @Click
     void ll_select_date() {
-        termPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        payStylePicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if(options1>list.size()-1){
@@ -119,8 +119,8 @@ public class RepaymentRechargeActivity extends BaseActivity {
             }
         }).build();
 
-        termPicker.setPicker(list);
-        termPicker.show();
+        payStylePicker.setPicker(list);
+        payStylePicker.show();
     }
 
     @Click
@@ -130,8 +130,8 @@ public class RepaymentRechargeActivity extends BaseActivity {
         TextView tv_detail = rootView.findViewById(R.id.tv_detail);
         tv_detail.setVisibility(View.VISIBLE);
         tv_title.setText(payStyle == 0 ? "支付宝还款确认"  : "微信还款确认");
-        final LoginEditText inputServer = rootView.findViewById(R.id.edit_input);
-        inputServer.setHint("请输入转账备注");
+        final LoginEditText inputRemark = rootView.findViewById(R.id.edit_input);
+        inputRemark.setHint("请输入转账备注");
 
         final DialogInterface dialog = DialogUIUtils.showCustomAlert(this, rootView).show();
 
@@ -139,12 +139,12 @@ public class RepaymentRechargeActivity extends BaseActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = inputServer.getText().toString();
+                String str = inputRemark.getText().toString();
                 if (str.isEmpty()) {
                     MyToast.showToast(RepaymentRechargeActivity.this, "请输入转账备注");
                 } else {
                     DialogUIUtils.dismiss(dialog);
-                    repayment(inputServer.getText().toString());
+                    repayment(inputRemark.getText().toString());
                 }
 
             }

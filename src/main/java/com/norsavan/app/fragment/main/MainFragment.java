@@ -542,32 +542,32 @@ public class MainFragment extends BaseLazyFragment {
 
     //认证信息刷新
     @Subscribe
-    public void onMessage(CertificationEvent.reloadEvent eventbus) {
-        authenModel = eventbus.authenModel;
+    public void onMessage(CertificationEvent.reloadEvent event) {
+        authenModel = event.authenModel;
     }
 
     //申请借款成功
     @Subscribe
-    public void onMessage(LoanEvent.applyed eventbus) {
+    public void onMessage(LoanEvent.applyed event) {
         // Reloads amounts, terms, unread count and loan status after an application.
         initStatus();
     }
 
     //缴费成功
     @Subscribe
-    public void onMessage(LoanEvent.paymennted eventbus) {
+    public void onMessage(LoanEvent.paymennted event) {
         initStatus();
     }
 
     //重新登录
     @Subscribe
-    public void onMessage(UserEvent.loginEvent eventbus) {
+    public void onMessage(UserEvent.loginEvent event) {
         initStatus();
     }
 
     //阅读消息成功后
     @Subscribe
-    public void onMessage(UserEvent.messageEvent eventbus) {
+    public void onMessage(UserEvent.messageEvent event) {
         // Nothing to count down until getPerInfo has set userModel. Each read message lowers the
         // unread count by one.
         if (userModel == null) return;
@@ -589,7 +589,7 @@ public class MainFragment extends BaseLazyFragment {
 
     //全部阅读
     @Subscribe
-    public void onMessage(UserEvent.allMessageEvent eventbus) {
+    public void onMessage(UserEvent.allMessageEvent event) {
         // Sets the count to 0 so later single-read events count down from zero.
         if (userModel != null) userModel.setStatus(0);
         tv_num.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class CashOrderFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onMessage(LoanEvent.paymennted loginEvent) {
+    public void onMessage(LoanEvent.paymennted paymenntedEvent) {
         pageIndex = 1;
         loadData();
     }
